@@ -1,0 +1,192 @@
+package entidades;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.cyvaro.escorpio2.PrincipalActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import util.MyToast;
+import util.gerenciaBanco;
+
+/**
+ * Reads and fills one of the area, censitario or quarteirao tables, chosen by tipo: 1 is area, 2
+ * is censitario, and any other value is quarteirao. SQLite ignores case in table names, so "area"
+ * reaches the Area table.
+ */
+public class Sisaweb
+{
+    private int tipo;
+    private Context _context;
+    public List<String> idRet;
+    MyToast toast;
+
+    public Sisaweb(int tipoEsolhido)
+    {
+        tipo = tipoEsolhido;
+        _context = PrincipalActivity.getScpContext();
+    }
+
+    //Tipo poderá ser 1: Area, 2: Censitário, 3: Quarteirao
+    public List<String> combo(int idRelacionado)
+    {
+        List<String> idCombo = new ArrayList<String>();
+        idRet = new ArrayList<String>();
+        String sql = "";
+
+        gerenciaBanco gerBancoBwn = new gerenciaBanco(_context);
+        SQLiteDatabase localDB = gerBancoBwn.getReadableDatabase();
+
+        if (tipo == 1)
+        {
+            sql = "SELECT id_area, codigo FROM area WHERE id_municipio=" + idRelacionado;
+        }
+        else if (tipo == 2)
+        {
+            sql = "SELECT id_censitario, codigo FROM censitario WHERE id_area=" + idRelacionado;
+        }
+        else
+        {
+            sql = "SELECT id_quarteirao, numero_quarteirao FROM quarteirao WHERE id_censitario=" + idRelacionado;
+        }
+
+        Cursor cursorVerificaIdSisaweb = localDB.rawQuery(sql, null);
+        if (cursorVerificaIdSisaweb.moveToFirst())
+        {
+            do {
+                // Column 1 is the code or block number, and column 0 is the id.
+                String cod = cursorVerificaIdSisaweb.getString(1);
+                String id = cursorVerificaIdSisaweb.getString(0);
+                idCombo.add(cod);
+                idRet.add(id);
+            } while (cursorVerificaIdSisaweb.moveToNext());
+        }
+        cursorVerificaIdSisaweb.close();
+        gerBancoBwn.close();
+
+        return idCombo;
+    }
+
+    /**
+     * Deletes every row of the table chosen by tipo. An SQLException is shown as a toast, not
+     * rethrown.
+     */
+    public void limpar()
+    {
+        gerenciaBanco gerBancoBwn = new gerenciaBanco(_context);
+        String tabela;
+        try
+        {
+            if (tipo == 1)
+            {
+                tabela = "area";
+            }
+            else if (tipo == 2)
+            {
+                tabela = "censitario";
+            }
+            else
+            {
+                tabela = "quarteirao";
+            }
+
+            SQLiteDatabase localDB = gerBancoBwn.getWritableDatabase();
+
+            localDB.delete(tabela, null, null);
+        }
+        catch (SQLException ex)
+        {
+            toast = new MyToast(_context, Toast.LENGTH_SHORT);
+            toast.show(ex.getMessage());
+        }
+    }
+
+    /**
+     * campo and data are paired by index. The loop runs over data.length, so campo needs at least
+     * that many entries. Returns false only when an SQLException reaches this catch.
+     */
+    public boolean insere(String [] campo, String[] data)
+    {
+        String tabela;
+        gerenciaBanco gerBancoBwn = new gerenciaBanco(_context);
+        try
+        {
+            ContentValues values = new ContentValues();
+
+            for (int i = 0; i < data.length; i++)
+            {
+                values.put(campo[i], data[i]);
+            }
+
+            if (tipo == 1)
+            {
+                tabela = "area";
+            }
+            else if (tipo == 2)
+            {
+                tabela = "censitario";
+            }
+            else
+            {
+                tabela = "quarteirao";
+            }
+
+            SQLiteDatabase localDB = gerBancoBwn.getWritableDatabase();
+
+            localDB.insert(tabela, null, values);
+        }
+        catch (SQLException ex)
+        {
+            toast = new MyToast(_context, Toast.LENGTH_SHORT);
+            toast.show(ex.getMessage());
+            return false;
+        }
+        finally
+        {
+            gerBancoBwn.close();
+        }
+
+        return true;
+    }
+
+    /**
+     * Steps one level up, whatever tipo is. For tpId 1 it goes from area to municipio, for 2 from
+     * censitario to area, otherwise from quarteirao to censitario. Returns 0 when no row matches
+     * and reads only the first row.
+     */
+    public int retId(int tpId, int id)
+    {
+        int retorno = 0;
+        String sql = "";
+        gerenciaBanco gerBancoBwn = new gerenciaBanco(_context);
+        SQLiteDatabase localDB = gerBancoBwn.getReadableDatabase();
+
+        if (tpId == 1)
+        {
+            sql = "SELECT id_municipio FROM area WHERE id_area=" + id;
+        }
+        else if (tpId == 2)
+        {
+            sql = "SELECT id_area FROM censitario WHERE id_censitario=" + id;
+        }
+        else
+        {
+            sql = "SELECT id_censitario FROM quarteirao WHERE id_quarteirao=" + id;
+        }
+        Cursor cursorVerificaIdSisaweb = localDB.rawQuery(sql, null);
+        if (cursorVerificaIdSisaweb.moveToFirst())
+        {
+            retorno = cursorVerificaIdSisaweb.getInt(0);
+        }
+
+        cursorVerificaIdSisaweb.close();
+        gerBancoBwn.close();
+        return retorno;
+    }
+}
