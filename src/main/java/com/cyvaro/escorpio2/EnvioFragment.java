@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import util.MyToast;
+import util.Storage;
 
 import webservice.Utils;
 import webservice.onServiceCallCompleted;
@@ -200,7 +201,7 @@ public class EnvioFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            String webUri = "http://203.0.113.10/wscorpio/Exporta.php?tipo=" + mTipo;
+            String webUri = Storage.recuperaS("servidor", "http://203.0.113.10") + "/wscorpio/Exporta.php?tipo=" + mTipo;
             RequestQueue queue = Volley.newRequestQueue(context);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, webUri,

@@ -31,6 +31,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import util.Storage;
 import webservice.Utils;
 
 public class RecebeFragment extends Fragment {
@@ -223,7 +224,7 @@ public class RecebeFragment extends Fragment {
                 break;
         }
 
-        uri = "http://203.0.113.24/wscorpio/Importa.php?" +
+        uri = Storage.recuperaS("servidor", "http://203.0.113.24") + "/wscorpio/Importa.php?" +
                 "tipo=notificacao" +
                 "&nivel=" + nivel +
                 "&id=" + local;

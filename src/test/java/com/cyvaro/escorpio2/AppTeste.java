@@ -1,0 +1,63 @@
+package com.cyvaro.escorpio2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import wscorpio.Servidor;
+
+/**
+ * Starts the web service stand-in, points the server setting at it and launches PrincipalActivity.
+ */
+public abstract class AppTeste {
+
+    protected Servidor servidor;
+    protected PrincipalActivity activity;
+
+    @Before
+    public void inicia() throws Exception {
+        servidor = new Servidor(0);
+        activity = Robolectric.setupActivity(PrincipalActivity.class);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("servidor", servidor.endereco()).commit();
+    }
+
+    @After
+    public void para() {
+        servidor.para();
+    }
+
+    /** Clicks a menu item and returns the screen that it put into content_frame. */
+    protected <T extends Fragment> T abre(int item) {
+        assertTrue(shadowOf(activity).clickMenuItem(item));
+        return tela();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T tela() {
+        idle();
+        return (T) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until a background reply has shown, for 10 s at most. */
+    protected static void espera(BooleanSupplier pronto) throws InterruptedException {
+        for (int i = 0; i < 200 && !pronto.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(pronto.getAsBoolean());
+    }
+}
