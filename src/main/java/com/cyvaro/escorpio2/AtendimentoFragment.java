@@ -48,9 +48,10 @@ public class AtendimentoFragment extends Fragment {
     private Long id_atendimento;
 
     /**
-     * Ids used only to preselect the area, sector and block spinners in edit mode; zero means
-     * nothing to preselect.
+     * Ids used only to preselect the notification, area, sector and block spinners in edit mode,
+     * each while it is in the list just loaded; zero means nothing to preselect.
      */
+    private int id_notificacao;
     private int id_area;
     private int id_cens;
     private int id_quart;
@@ -141,23 +142,20 @@ public class AtendimentoFragment extends Fragment {
 
     /**
      * Fills the form from the stored record and sets the ids that the cascade listeners use to
-     * preselect area, sector and block.
+     * preselect notification, area, sector and block.
      */
     private void edita() {
         /** obter dados do atendimento */
         Sisaweb sisaweb = new Sisaweb(3);
         Atendimento atendimento = new Atendimento(id_atendimento);
 
-        // The notification list must be loaded for this municipality before the notification
-        // selection below, or the lookup would search the wrong ids.
-        AddItensToNotificacao(atendimento.getId_municipio());
-
         txtBairro.setText(atendimento.getBairro());
         txtSinan.setText(atendimento.getSinan());
         txtDt_Atendimento.setText(atendimento.getDt_atendimento());
 
         spMunicipio.setSelection(valMunicipio.indexOf(String.valueOf(atendimento.getId_municipio())));
-        spNotificacao.setSelection(valNotificacao.indexOf(String.valueOf(atendimento.getId_notificacao())));
+        // The município listener loads this municipality's notifications and selects this one.
+        id_notificacao = atendimento.getId_notificacao();
 
         // Only the block id is stored, so the sector and the area are derived upward from it:
         // block to sector, then sector to area.
@@ -253,6 +251,7 @@ public class AtendimentoFragment extends Fragment {
                         // attaching data adapter to spinner
                         dataAdapterNotificao.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spNotificacao.setAdapter(dataAdapterNotificao);
+                        if (valNotificacao.contains(String.valueOf(id_notificacao))) spNotificacao.setSelection(valNotificacao.indexOf(String.valueOf(id_notificacao)));
 
                         Sisaweb sisaweb = new Sisaweb(1); // Obter as Areas
                         List<String> areaLs = sisaweb.combo(id_municipio);
@@ -261,9 +260,10 @@ public class AtendimentoFragment extends Fragment {
                         ArrayAdapter<String> dataAdapterArea = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, areaLs);
                         dataAdapterArea.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spArea.setAdapter(dataAdapterArea);
-                        // Only in edit mode; for a new record the first area stays selected. The
-                        // area listener then loads the sectors, which in turn load the blocks.
-                        if (id_area > 0) spArea.setSelection(valArea.indexOf(String.valueOf(id_area)));
+                        // Only in edit mode and while the stored area is in this list; otherwise the
+                        // first area stays selected. The area listener then loads the sectors, which
+                        // in turn load the blocks.
+                        if (valArea.contains(String.valueOf(id_area))) spArea.setSelection(valArea.indexOf(String.valueOf(id_area)));
                     }
 
                     @Override
@@ -278,8 +278,6 @@ public class AtendimentoFragment extends Fragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // This local shadows the id_area field, so the field keeps its preselection value
-                // whatever the user picks.
                 int id_area = Integer.parseInt(valArea.get(position));
 
                 Sisaweb sisaweb = new Sisaweb(2); // Obter os Setores
@@ -290,9 +288,9 @@ public class AtendimentoFragment extends Fragment {
                 // attaching data adapter to spinner
                 dataAdapterArea.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spCensitario.setAdapter(dataAdapterArea);
-                // Here id_cens is the field, not a local, so the stored sector is reselected each
-                // time the sectors are reloaded.
-                if (id_cens>0) spCensitario.setSelection(valCensitario.indexOf(String.valueOf(id_cens)));
+                // id_cens is the field: the stored sector is selected while it is in the list, so
+                // another area keeps its first sector selected.
+                if (valCensitario.contains(String.valueOf(id_cens))) spCensitario.setSelection(valCensitario.indexOf(String.valueOf(id_cens)));
             }
 
             @Override
@@ -306,7 +304,6 @@ public class AtendimentoFragment extends Fragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // This local shadows the id_cens field; id_quart below is still the field.
                 int id_cens = Integer.parseInt(valCensitario.get(position));
 
                 Sisaweb sisaweb = new Sisaweb(3); // Obter os Quarteiroes
@@ -317,9 +314,8 @@ public class AtendimentoFragment extends Fragment {
                 // attaching data adapter to spinner
                 dataAdapterQuart.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spQuarteirao.setAdapter(dataAdapterQuart);
-                // In edit mode the stored block is selected again after every reload of the
-                // blocks.
-                if (id_quart>0) spQuarteirao.setSelection(valQuarteirao.indexOf(String.valueOf(id_quart)));
+                // The stored block is selected while it is in the list of blocks just loaded.
+                if (valQuarteirao.contains(String.valueOf(id_quart))) spQuarteirao.setSelection(valQuarteirao.indexOf(String.valueOf(id_quart)));
             }
 
             @Override

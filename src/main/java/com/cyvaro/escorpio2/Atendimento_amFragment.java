@@ -75,8 +75,8 @@ public class Atendimento_amFragment extends Fragment {
     public static Atendimento_amFragment newInstance(Long id_atendimento_det, int id_atendimento_am, int id_atendimento) {
         Atendimento_amFragment fragment = new Atendimento_amFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM1, id_atendimento_det);
-        args.putInt(ARG_PARAM2, id_atendimento_am);
+        args.putInt(ARG_PARAM1, id_atendimento_det.intValue());
+        args.putLong(ARG_PARAM2, id_atendimento_am);
         args.putInt(ARG_PARAM3, id_atendimento);
         fragment.setArguments(args);
         return fragment;

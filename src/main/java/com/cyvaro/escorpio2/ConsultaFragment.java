@@ -52,7 +52,7 @@ public class ConsultaFragment extends Fragment {
         // Agrupa os atendimentos por município
         SQLiteDatabase sqldb = db.getWritableDatabase();
         String municipioAtual = "";
-        Cursor cursor = sqldb.rawQuery("SELECT  v.sinan, m.nome as mun, v.dt_atendimento as dt_at, v.bairro as bairro, v.status, v.id_atendimento FROM Atendimento v join municipio m using(id_municipio)", null);
+        Cursor cursor = sqldb.rawQuery("SELECT  v.sinan, m.nome as mun, v.dt_atendimento as dt_at, v.bairro as bairro, v.status, v.id_atendimento FROM Atendimento v join municipio m using(id_municipio) order by mun", null);
 
         Group gr = null;
         if (cursor.moveToFirst()) {

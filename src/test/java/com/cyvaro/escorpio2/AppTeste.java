@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +46,29 @@ public abstract class AppTeste {
     protected <T extends Fragment> T abre(int item) {
         assertTrue(shadowOf(activity).clickMenuItem(item));
         return tela();
+    }
+
+    /** Fills the screen and clicks Importa; returns the screen that content_frame then holds. */
+    @SuppressWarnings("unchecked")
+    protected View pede(int nivel, String local) {
+        View tela = ((RecebeFragment) abre(R.id.menu_recebe)).getView();
+        if (nivel != 0) {
+            ((RadioButton) tela.findViewById(nivel)).setChecked(true);
+        }
+        AutoCompleteTextView campo = tela.findViewById(R.id.txtImpLocal);
+        if (!local.isEmpty()) {
+            assertTrue(((ArrayAdapter<String>) campo.getAdapter()).getPosition(local) >= 0);
+        }
+        campo.setText(local);
+        tela.findViewById(R.id.btImporta).performClick();
+        idle();
+        return tela;
+    }
+
+    protected String importa(int nivel, String local) throws InterruptedException {
+        pede(nivel, local);
+        espera(() -> tela() instanceof RelImportaFragment);
+        return ((TextView) ((ScrollView) tela().getView()).getChildAt(0)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")

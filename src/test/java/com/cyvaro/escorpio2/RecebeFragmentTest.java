@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.AutoCompleteTextView;
-import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import entidades.Auxiliar;
@@ -29,29 +25,6 @@ import webservice.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecebeFragmentTest extends AppTeste {
-
-    /** Fills the screen and clicks Importa; returns the screen that content_frame then holds. */
-    @SuppressWarnings("unchecked")
-    private View pede(int nivel, String local) {
-        View tela = ((RecebeFragment) abre(R.id.menu_recebe)).getView();
-        if (nivel != 0) {
-            ((RadioButton) tela.findViewById(nivel)).setChecked(true);
-        }
-        AutoCompleteTextView campo = tela.findViewById(R.id.txtImpLocal);
-        if (!local.isEmpty()) {
-            assertTrue(((ArrayAdapter<String>) campo.getAdapter()).getPosition(local) >= 0);
-        }
-        campo.setText(local);
-        tela.findViewById(R.id.btImporta).performClick();
-        idle();
-        return tela;
-    }
-
-    private String importa(int nivel, String local) throws InterruptedException {
-        pede(nivel, local);
-        espera(() -> tela() instanceof RelImportaFragment);
-        return ((TextView) ((ScrollView) tela().getView()).getChildAt(0)).getText().toString();
-    }
 
     @Test
     public void importaUmMunicipio() throws Exception {
