@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class gerenciaBanco extends SQLiteOpenHelper
 {
     private final static String NOME_BANCO = "scorpio.db";
-    private final static int VERSAO_SCHEMA = 3;
+    private final static int VERSAO_SCHEMA = 4;
 
     /**
      * Runs in order in onCreate. Tables added here must also be added to tabelas and to the query
@@ -103,7 +103,16 @@ public class gerenciaBanco extends SQLiteOpenHelper
             "artropodes INTEGER, " +
             "sp_obscurus INTEGER, " +
             "sp_ignorado INTEGER, " +
-            "ot_especifica TEXT)"
+            "ot_especifica TEXT)",
+
+        // Read by the production report; added at schema 4.
+        "CREATE TABLE atividade(" +
+            "id_atividade INTEGER, " +
+            "nome TEXT)",
+
+        "CREATE TABLE vc_folha(" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+            "id_atividade INTEGER)"
     };
 
     /**
@@ -120,7 +129,9 @@ public class gerenciaBanco extends SQLiteOpenHelper
         "Notificacao",
         "Atendimento",
         "Atendimento_det",
-        "Atendimento_am"
+        "Atendimento_am",
+        "atividade",
+        "vc_folha"
     };
 
     /**
@@ -193,12 +204,23 @@ public class gerenciaBanco extends SQLiteOpenHelper
                     "FROM Atendimento_det",
             "SELECT id_atendimento_am, id_atendimento_det, capt_vivo, capt_morto, sp_serrulatus, " +
                     "sp_bahiensis, sp_stigmurus, sp_outros, encontro, artropodes, " +
-                    "sp_obscurus, sp_ignorado, ot_especifica FROM Atendimento_am"
+                    "sp_obscurus, sp_ignorado, ot_especifica FROM Atendimento_am",
+            "SELECT id_atividade, nome FROM atividade",
+            "SELECT _id, id_atividade FROM vc_folha"
         };
 
         for (int i = 0; i < sql.length; i++)
         {
-            Cursor dados = db.rawQuery(sql[i], null);
+            Cursor dados;
+            try
+            {
+                dados = db.rawQuery(sql[i], null);
+            }
+            catch (SQLException ex)
+            {
+                // A table that the older schema did not have yet has no rows to keep.
+                continue;
+            }
 
             // The array is sized from the row count. A table with no rows stores nothing in
             // registros.
