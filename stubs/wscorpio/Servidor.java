@@ -3,8 +3,8 @@
  * replacement that serves Importa.php from the data file stubs/wscorpio.json (the places and
  * notifications that belong to the level and id asked for) and records what Exporta.php gets,
  * answering each atendimento sent with its id and status 1.
- * Start it with `mvn -q test-compile exec:java -Dexec.mainClass=wscorpio.Servidor
- * -Dexec.classpathScope=test -Dexec.args=8080`, or in-process with new Servidor(0).
+ * Start it on port 8080 with `mvn -q test-compile exec:java -Dexec.mainClass=wscorpio.Servidor
+ * -Dexec.classpathScope=test`, or in-process on a free port with new Servidor(0).
  */
 package wscorpio;
 
