@@ -396,22 +396,6 @@ public class AtendimentoFragment extends Fragment {
     }
 
     /**
-     * Also called by edita before it selects the stored notification.
-     */
-    private void AddItensToNotificacao(int id_municipio) {
-        Notificacao notificacao = new Notificacao(0L);
-        List<String> notLs = notificacao.combo(id_municipio);
-        // porta Value
-        valNotificacao = notificacao.idRet;
-        // Criar adapter para o spinner
-        ArrayAdapter<String> dataAdapterNotificao = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, notLs);
-        // combo descendente
-        dataAdapterNotificao.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // atachar o adapter no spinner
-        spNotificacao.setAdapter(dataAdapterNotificao);
-    }
-
-    /**
      * The dialog always opens on the current date, not on the date shown in the field.
      */
     private void setDateTimeField() {
