@@ -13,6 +13,8 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import entidades.Atendimento;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +42,19 @@ public abstract class AppTeste {
     @After
     public void para() {
         servidor.para();
+    }
+
+    /** An atendimento stored through its entity, as Salva stores one. */
+    protected long salva(int municipio, int notificacao, int quarteirao, String sinan) {
+        Atendimento atendimento = new Atendimento(0L);
+        atendimento.setId_municipio(municipio);
+        atendimento.setId_notificacao(notificacao);
+        atendimento.setId_quarteirao(quarteirao);
+        atendimento.setSinan(sinan);
+        atendimento.setBairro("Centro");
+        atendimento.setDt_atendimento("01-12-2026");
+        atendimento.manipula();
+        return atendimento.getId_atendimento();
     }
 
     /** Clicks a menu item and returns the screen that it put into content_frame. */

@@ -75,18 +75,6 @@ public class AtendimentoTest extends AppTeste {
         idle();
     }
 
-    private long salva(int municipio, int notificacao, int quarteirao, String sinan) {
-        Atendimento atendimento = new Atendimento(0L);
-        atendimento.setId_municipio(municipio);
-        atendimento.setId_notificacao(notificacao);
-        atendimento.setId_quarteirao(quarteirao);
-        atendimento.setSinan(sinan);
-        atendimento.setBairro("Centro");
-        atendimento.setDt_atendimento("01-12-2026");
-        atendimento.manipula();
-        return atendimento.getId_atendimento();
-    }
-
     /** Consulta, then a click on a row: the atendimento opened for editing. */
     private View abrePelaConsulta(int grupo, int linha) {
         ExpandableListView lista = ((ConsultaFragment) abre(R.id.menu_consulta)).getView().findViewById(R.id.listViewInv);
@@ -157,7 +145,7 @@ public class AtendimentoTest extends AppTeste {
         View tela = abrePelaConsulta(0, 1);
 
         assertEquals("3", texto(tela, R.id.txtSinanAt));
-        assertEquals(terceiro, new Atendimento(terceiro).getId_atendimento());
+        assertEquals(terceiro, ((AtendimentoFragment) tela()).getArguments().getLong("id_atendimento"));
     }
 
     @Test

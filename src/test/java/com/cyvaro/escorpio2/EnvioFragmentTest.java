@@ -22,22 +22,10 @@ import webservice.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class EnvioFragmentTest extends AppTeste {
 
-    private long atendimento(String sinan) {
-        Atendimento atendimento = new Atendimento(0L);
-        atendimento.setSinan(sinan);
-        atendimento.setBairro("Centro");
-        atendimento.setDt_atendimento("01-12-2026");
-        atendimento.setId_municipio(101);
-        atendimento.setId_notificacao(1);
-        atendimento.setId_quarteirao(101111);
-        atendimento.manipula();
-        return atendimento.getId_atendimento();
-    }
-
     @Test
     public void enviaOsNaoEnviadosComImoveisEAmostrasEMarcaComoEnviados() throws Exception {
-        long primeiro = atendimento("111");
-        long segundo = atendimento("222");
+        long primeiro = salva(101, 1, 101111, "111");
+        long segundo = salva(101, 1, 101111, "222");
         Atendimento_det imovel = new Atendimento_det((int) segundo, 0);
         imovel.setLogradouro("Rua Direita");
         imovel.setNum_casa("10");
