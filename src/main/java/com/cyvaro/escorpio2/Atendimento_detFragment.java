@@ -164,6 +164,7 @@ public class Atendimento_detFragment extends Fragment{
             public void onClick(View view) {
                 Atendimento_det atendimento = new Atendimento_det(id_atendimento,id_atendimento_det);
                 atendimento.delete();
+                criaLista();
             }
         });
 

@@ -230,6 +230,8 @@ public class AtendimentoTest extends AppTeste {
         salvos = new Atendimento_det(atendimento, 0).lista();
         assertEquals(1, salvos.size());
         assertEquals("20", salvos.get(0).getNum_casa());
+        assertEquals(1, lista.getAdapter().getCount());
+        assertTrue(texto(lista.getAdapter().getView(0, null, lista), R.id.textView13).endsWith(", 20"));
 
         Location fixo = new Location(LocationManager.GPS_PROVIDER);
         fixo.setLatitude(-12.5);
