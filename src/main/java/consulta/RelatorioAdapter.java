@@ -75,9 +75,12 @@ public class RelatorioAdapter extends BaseAdapter {
 			registros.setText(lista.get(position).getRegistros()+" registros.");
 		else
 			registros.setText(lista.get(position).getRegistros());
-		// Even positions get a light gray background.
+		// Even positions get a light gray background, odd ones none, also when a recycled view
+		// had the gray.
 		if(position%2==0)
 			v.setBackgroundColor(Color.parseColor("#F0F0F0"));
+		else
+			v.setBackgroundColor(Color.TRANSPARENT);
 		return v;
     }
 }

@@ -51,6 +51,7 @@ public class Atendimento_detFragment extends Fragment{
     public List<String> lstIdAtendimento_det; // ids dos registros exibidos na lista
 
     int MY_PERMISSIONS_REQUEST_GPS;
+    LocationListener locationListener; // registered by startGPS, removed when the view is destroyed
 
     private Long id_atendimento_det;
     private int id_atendimento;
@@ -165,6 +166,8 @@ public class Atendimento_detFragment extends Fragment{
                 Atendimento_det atendimento = new Atendimento_det(id_atendimento,id_atendimento_det);
                 atendimento.delete();
                 criaLista();
+                // The removed property is no longer the current one, so a later Salva inserts.
+                limpa();
             }
         });
 
@@ -312,7 +315,7 @@ public class Atendimento_detFragment extends Fragment{
             startActivity(intent);
         }else {
             // Define a listener that responds to location updates
-            LocationListener locationListener = new LocationListener() {
+            locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     // Called when a new location is found by the GPS provider.
                     updateView(location, view);
@@ -337,9 +340,18 @@ public class Atendimento_detFragment extends Fragment{
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_GPS);
             }
-            // Register the listener with the Location Manager to receive location updates
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            // Register the listener with the Location Manager to receive location updates, only
+            // with the permission; without it the request throws SecurityException.
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationListener != null)
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     public void updateView(Location location, View view) {

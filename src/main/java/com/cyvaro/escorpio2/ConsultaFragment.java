@@ -81,6 +81,7 @@ public class ConsultaFragment extends Fragment {
             } while (cursor.moveToNext());
             groups3.append(groupIndex++, gr);
         }
+        cursor.close();
         db.close();
     }
 

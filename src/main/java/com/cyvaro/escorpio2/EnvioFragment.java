@@ -160,7 +160,7 @@ public class EnvioFragment extends Fragment {
         atendimento.getAllAtendimento();
         if (atendimento.dbSyncCount() != 0) {
             String json = atendimento.composeJSONfromSQLite();
-            Log.e("dados", json);
+            Log.e("dados", json.length() + " caracteres a enviar");
             EnvioFragment.postAsync task = new EnvioFragment.postAsync();
             task.mTipo = "atendimento";
             task.mDados = json;
@@ -208,6 +208,7 @@ public class EnvioFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             try {
                                 String retorno = new Utils(context).parseRetorno(response,mTipo);
                                 mListener.onServiceCallComplete(retorno);
@@ -218,6 +219,8 @@ public class EnvioFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
+                            mListener.onServiceCallComplete(error.toString());
                         }
                     }
             ) {

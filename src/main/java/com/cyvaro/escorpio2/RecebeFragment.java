@@ -151,6 +151,7 @@ public class RecebeFragment extends Fragment {
             regional=parseXML(parser);
             parser.setInput(is6, null);
             id_regional=parseXML(parser);
+            is1.close(); is2.close(); is3.close(); is4.close(); is5.close(); is6.close();
 
             addItemsOnLocal(municipio);
 
@@ -197,13 +198,16 @@ public class RecebeFragment extends Fragment {
         int nivel = 0;
         String uri = "";
         String local = "";
+        // The names of the chosen level; a place that isn't among them has no id to import.
+        List<String> nomes = rgNivel.getCheckedRadioButtonId() == R.id.rbRegional ? regional
+                : rgNivel.getCheckedRadioButtonId() == R.id.rbColegiado ? colegiado : municipio;
 
         if(rgNivel.getCheckedRadioButtonId() == -1) {
             Snackbar.make(getActivity().findViewById(android.R.id.content), "Informe o nível das informações a importar!", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
             return;
         }
-        else if(etLocal.getText().toString().matches("")) {
+        else if(etLocal.getText().toString().matches("") || !nomes.contains(etLocal.getText().toString())) {
             Snackbar.make(getActivity().findViewById(android.R.id.content), "Informe o local a importar!", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
             return;

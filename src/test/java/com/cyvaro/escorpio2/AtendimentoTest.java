@@ -190,6 +190,9 @@ public class AtendimentoTest extends AppTeste {
 
     @Test
     public void imoveisSalvaNovoCarregaDeletaEGps() {
+        LocationManager gps = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        abreImoveis();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         View tela = abreImoveis();
         int atendimento = ((Atendimento_detFragment) tela()).getArguments().getInt("id_atendimento");
@@ -232,15 +235,18 @@ public class AtendimentoTest extends AppTeste {
         assertEquals("20", salvos.get(0).getNum_casa());
         assertEquals(1, lista.getAdapter().getCount());
         assertTrue(texto(lista.getAdapter().getView(0, null, lista), R.id.textView13).endsWith(", 20"));
+        clica(tela, R.id.btSalvaDet);
+        assertEquals(2, new Atendimento_det(atendimento, 0).lista().size());
 
         Location fixo = new Location(LocationManager.GPS_PROVIDER);
         fixo.setLatitude(-12.5);
         fixo.setLongitude(-39.25);
-        LocationManager gps = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).simulateLocation(fixo);
         idle();
         assertEquals("-12.50000000", texto(tela, R.id.txtLatitudeDet));
         assertEquals("-39.25000000", texto(tela, R.id.txtLongitudeDet));
+        abre(R.id.menu_consulta);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -282,5 +288,9 @@ public class AtendimentoTest extends AppTeste {
         Atendimento_am salva = new Atendimento_am(imovel, Atendimento_am.find(imovel));
         assertEquals(4, salva.getCapt_vivo());
         assertEquals("25,28,", salva.getEncontro());
+
+        activity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
+                Atendimento_amFragment.newInstance((long) imovel, 0, atendimento)).commit();
+        assertEquals("4", texto(((Atendimento_amFragment) tela()).getView(), R.id.txtVivos_am));
     }
 }

@@ -3,6 +3,7 @@ package com.cyvaro.escorpio2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import entidades.Atendimento_det;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.Utils;
@@ -53,6 +55,20 @@ public class EnvioFragmentTest extends AppTeste {
         assertEquals("3", imovelEnviado.getAsJsonArray("amostra").get(0).getAsJsonObject().get("capt_vivo").getAsString());
         assertEquals(1, new Atendimento(primeiro).getStatus());
         assertEquals(1, new Atendimento(segundo).getStatus());
+        assertTrue(ShadowLog.getLogsForTag("dados").stream().noneMatch(linha -> linha.msg.contains("Rua Direita")));
+    }
+
+    @Test
+    public void servidorForaDoArMostraOErroNoResumo() throws Exception {
+        salva(101, 1, 101111, "111");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("servidor", "http://127.0.0.1:1").commit();
+        View tela = ((EnvioFragment) abre(R.id.menu_envio)).getView();
+        TextView resumo = tela.findViewById(R.id.tvResEnvio);
+
+        tela.findViewById(R.id.btSincroniza).performClick();
+
+        espera(() -> resumo.getText().toString().contains("NoConnectionError"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import entidades.Auxiliar;
@@ -56,6 +57,11 @@ public class RecebeFragmentTest extends AppTeste {
     public void semNivelOuSemLugarAvisaENaoPede() {
         View tela = pede(0, "Cruz das Almas");
         assertEquals("Informe o nível das informações a importar!", snackbar());
+
+        ((RadioButton) tela.findViewById(R.id.rbColegiado)).setChecked(true);
+        tela.findViewById(R.id.btImporta).performClick();
+        idle();
+        assertEquals("Informe o local a importar!", snackbar());
 
         pede(R.id.rbMunicipio, "");
         assertEquals("Informe o local a importar!", snackbar());
