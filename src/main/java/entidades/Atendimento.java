@@ -65,6 +65,7 @@ public class Atendimento {
     		this.sinan_na = cursor.getInt(8);
     		this.status = cursor.getInt(9);
     	}
+		cursor.close();
 		db.close();
 	}
 
@@ -85,8 +86,8 @@ public class Atendimento {
 			values.put("sinan_na", this.sinan_na);
 			values.put("status", this.status);			
 			// A positive id updates the existing row. Otherwise the row is inserted and the new
-			// rowid is kept, so a later call updates instead. insert returns -1 on failure, which
-			// stays at or below 0.
+			// rowid is kept, so a later call updates instead. A failed insert throws, so its error
+			// is shown, the id stays as it was and false is returned.
 			if (this.id_atendimento>0) {
 				op = "Registro atualizado";
 		    	String where = "id_atendimento=?";
@@ -96,7 +97,7 @@ public class Atendimento {
 			else {
 				// insert new Record
 				op = "Registro inserido";
-				id_atendimento = db.getWritableDatabase().insert("Atendimento", null, values);
+				id_atendimento = db.getWritableDatabase().insertOrThrow("Atendimento", null, values);
 			}
 		} catch (SQLException e) {
 			db.close();
@@ -150,6 +151,7 @@ public class Atendimento {
 	            atendimentoList.add(map);
 	        } while (cursor.moveToNext());
 	    }
+		cursor.close();
 		db.close();
 	    return atendimentoList;
 	}	
@@ -184,6 +186,7 @@ public class Atendimento {
                 atendimentoList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         // Every map value is a String, so "detalhe" is emitted as an escaped JSON string inside
         // each object, not as a nested array.
@@ -202,6 +205,7 @@ public class Atendimento {
         SQLiteDatabase database = db.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -213,6 +217,7 @@ public class Atendimento {
         SQLiteDatabase database = db.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -247,6 +252,7 @@ public class Atendimento {
 				ret = ret + database.delete("Atendimento", where, whereArgs);
 	        } while (cursor.moveToNext());
 		} 
+		cursor.close();
 		db.close();
 		return ret;
 	}	
@@ -264,6 +270,7 @@ public class Atendimento {
 			toast = new MyToast(_context, 0);
 			toast.show(e.getMessage());
 		}
+		db.close();
 	}	
     
 	/////// Relatórios de produção
@@ -282,6 +289,8 @@ public class Atendimento {
 				lista.add(rel);
 	        } while (cursor.moveToNext());
 		}		
+		cursor.close();
+		db.close();
 		return lista;
 	}
 	

@@ -83,13 +83,14 @@ public class Atendimento_am {
             this.ot_especifica = cursor.getString(11);
         }
 
+        cursor.close();
         db.close();
     }
 
     /**
      * Updates when the id is positive and inserts otherwise. The key is never placed in values, so
-     * an update cannot rewrite it. SQLiteDatabase.insert returns -1 instead of throwing on
-     * failure, so the id then becomes -1 and the next call inserts again.
+     * an update cannot rewrite it. A failed insert throws, so its error is shown, false is
+     * returned and the id stays as it was, so the next call inserts again.
      */
     public boolean manipula(){
         gerenciaBanco db = new gerenciaBanco(_context);
@@ -118,7 +119,7 @@ public class Atendimento_am {
             } else {
                 // The new row id is kept so that a second call updates this row instead of adding
                 // a copy.
-                this.id_atendimento_am = db.getWritableDatabase().insert("Atendimento_am",null, values);
+                this.id_atendimento_am = db.getWritableDatabase().insertOrThrow("Atendimento_am",null, values);
                 retorno = "Registro inserido";
             }
         } catch (SQLException e) {
@@ -150,6 +151,7 @@ public class Atendimento_am {
             id_atendimento_am = cursor.getLong(0);
         }
 
+        cursor.close();
         db.close();
         return id_atendimento_am;
     }
@@ -224,6 +226,7 @@ public class Atendimento_am {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return new GsonBuilder().create().toJson(wordList);

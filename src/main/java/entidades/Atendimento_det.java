@@ -71,12 +71,14 @@ public class Atendimento_det {
             this.num_casa = cursor.getString(6);
         }
 
+        cursor.close();
         db.close();
     }
     
     /**
      * Same rule as the sample class: update when the id is positive, otherwise insert and keep the
-     * returned row id. A failed insert returns -1 and leaves the object in insert mode.
+     * returned row id. A failed insert throws, so its error is shown, false is returned and the
+     * object stays in insert mode.
      */
     public boolean manipula(){
         gerenciaBanco db = new gerenciaBanco(_context);
@@ -98,7 +100,7 @@ public class Atendimento_det {
                 db.getWritableDatabase().update("Atendimento_det",values,whereClause, whereArgs);
                 retorno = "Registro atualizado";
             } else {
-                this.id_atendimento_det = db.getWritableDatabase().insert("Atendimento_det",null, values);
+                this.id_atendimento_det = db.getWritableDatabase().insertOrThrow("Atendimento_det",null, values);
                 retorno = "Registro inserido";
             }
         } catch (SQLException e) {
@@ -133,6 +135,7 @@ public class Atendimento_det {
             plist.add(new Atendimento_det(cursor.getInt(1), cursor.getLong(0)));
             this.lstIdAtendimento_det.add(cursor.getString(0));
         }
+        cursor.close();
         db.close();
         return plist;
     }
@@ -203,6 +206,7 @@ public class Atendimento_det {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return new GsonBuilder().create().toJson(wordList);

@@ -94,6 +94,7 @@ public class Auxiliar {
             toast = new MyToast(_context, 0);
             toast.show(e.getMessage());
         }
+        db.close();
     }
     
     public void limpaMun() {
@@ -104,6 +105,7 @@ public class Auxiliar {
             toast = new MyToast(_context, 0);
             toast.show(e.getMessage());
         }
+        db.close();
     }
     
     /**
@@ -122,9 +124,9 @@ public class Auxiliar {
         	 * Utilizado o tipo 0 para identificar o municipio
         	 */
         	if (this.tipo == 0) { // municipio
-	            db.getWritableDatabase().insert("municipio",null, values);
+	            if (db.getWritableDatabase().insert("municipio",null, values) == -1) return false;
         	} else { // auxiliares
-	            db.getWritableDatabase().insert("auxiliares",null, values);
+	            if (db.getWritableDatabase().insert("auxiliares",null, values) == -1) return false;
     		}
         } catch (SQLException e) {
             toast = new MyToast(_context, 0);

@@ -76,6 +76,7 @@ public class Notificacao implements Serializable{
             this.nome_notificante = cursor.getString(10);
         }
 
+        cursor.close();
         db.close();
     }
 
@@ -122,6 +123,7 @@ public class Notificacao implements Serializable{
             toast = new MyToast(_context, 0);
             toast.show(e.getMessage());
         }
+        db.close();
     }
 
     public boolean delete(){
@@ -152,8 +154,8 @@ public class Notificacao implements Serializable{
         	for (int i=0; i<dados.length; i++){
                 values.put(colunas[i], dados[i]);
         	}
-        	// inserir o registro
-            db.getWritableDatabase().insert("notificacao",null, values);
+        	// inserir o registro; insert returns -1 instead of throwing when it fails
+            if (db.getWritableDatabase().insert("notificacao",null, values) == -1) return false;
         } catch (SQLException e) {
             toast = new MyToast(_context, 0);
             toast.show(e.getMessage());
@@ -182,6 +184,7 @@ public class Notificacao implements Serializable{
             } while (cursor.moveToNext());
         }
         
+        cursor.close();
         db.close();
         return notficacoeslist;
     }
@@ -195,6 +198,7 @@ public class Notificacao implements Serializable{
 		SQLiteDatabase database = db.getWritableDatabase();
 		Cursor cursor = database.rawQuery(countQuery, null);
 		int count = cursor.getCount();
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -212,6 +216,7 @@ public class Notificacao implements Serializable{
             toast = new MyToast(_context, 0);
             toast.show(e.getMessage());
     	}
+    	db.close();
     	return qt;
     }
 }

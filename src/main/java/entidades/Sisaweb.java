@@ -105,11 +105,13 @@ public class Sisaweb
             toast = new MyToast(_context, Toast.LENGTH_SHORT);
             toast.show(ex.getMessage());
         }
+        gerBancoBwn.close();
     }
 
     /**
      * campo and data are paired by index. The loop runs over data.length, so campo needs at least
-     * that many entries. Returns false only when an SQLException reaches this catch.
+     * that many entries. Returns false when the insert fails (insert returns -1) or an
+     * SQLException reaches this catch.
      */
     public boolean insere(String [] campo, String[] data)
     {
@@ -139,7 +141,7 @@ public class Sisaweb
 
             SQLiteDatabase localDB = gerBancoBwn.getWritableDatabase();
 
-            localDB.insert(tabela, null, values);
+            if (localDB.insert(tabela, null, values) == -1) return false;
         }
         catch (SQLException ex)
         {

@@ -242,6 +242,7 @@ public class gerenciaBanco extends SQLiteOpenHelper
                 } while (dados.moveToNext());
                 registros.put(tabelas[i], reg);
             }
+            dados.close();
         }
     }
 

@@ -96,4 +96,16 @@ public class RecebeFragmentTest extends AppTeste {
         assertEquals(2, new Notificacao(0L).dbCount());
         assertFalse(new Auxiliar(0).comboMun().isEmpty());
     }
+
+    @Test
+    public void linhaQueATabelaNaoGuardaNaoEContada() throws Exception {
+        File resposta = File.createTempFile("importa", ".json");
+        Files.write(resposta.toPath(), ("{\"dados\": {\"notificacao\": [{\"id_sk\": \"7\", \"sem_coluna\": \"x\"}], "
+                + "\"municipio\": [{\"id_municipio\": \"9\", \"sem_coluna\": \"x\"}], "
+                + "\"area\": [{\"id_area\": \"9\", \"sem_coluna\": \"x\"}]}}").getBytes(StandardCharsets.UTF_8));
+
+        String resumo = new Utils(activity).getInformacao(resposta.toURI().toString());
+
+        assertEquals("  -notificacao: 0 registro\n  -municipio: 0 registro\n  -area: 0 registro\n", resumo);
+    }
 }
