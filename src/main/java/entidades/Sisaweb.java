@@ -27,21 +27,21 @@ public class Sisaweb
     public List<String> idRet;
     MyToast toast;
 
-    public Sisaweb(int tipoEsolhido)
+    public Sisaweb(int tipoEscolhido)
     {
-        tipo = tipoEsolhido;
+        tipo = tipoEscolhido;
         _context = PrincipalActivity.getScpContext();
     }
 
     //Tipo poderá ser 1: Area, 2: Censitário, 3: Quarteirao
     public List<String> combo(int idRelacionado)
     {
-        List<String> idCombo = new ArrayList<String>();
+        List<String> labels = new ArrayList<String>();
         idRet = new ArrayList<String>();
         String sql = "";
 
-        gerenciaBanco gerBancoBwn = new gerenciaBanco(_context);
-        SQLiteDatabase localDB = gerBancoBwn.getReadableDatabase();
+        gerenciaBanco db = new gerenciaBanco(_context);
+        SQLiteDatabase localDB = db.getReadableDatabase();
 
         if (tipo == 1)
         {
@@ -56,21 +56,21 @@ public class Sisaweb
             sql = "SELECT id_quarteirao, numero_quarteirao FROM quarteirao WHERE id_censitario=" + idRelacionado;
         }
 
-        Cursor cursorVerificaIdSisaweb = localDB.rawQuery(sql, null);
-        if (cursorVerificaIdSisaweb.moveToFirst())
+        Cursor cursor = localDB.rawQuery(sql, null);
+        if (cursor.moveToFirst())
         {
             do {
                 // Column 1 is the code or block number, and column 0 is the id.
-                String cod = cursorVerificaIdSisaweb.getString(1);
-                String id = cursorVerificaIdSisaweb.getString(0);
-                idCombo.add(cod);
+                String cod = cursor.getString(1);
+                String id = cursor.getString(0);
+                labels.add(cod);
                 idRet.add(id);
-            } while (cursorVerificaIdSisaweb.moveToNext());
+            } while (cursor.moveToNext());
         }
-        cursorVerificaIdSisaweb.close();
-        gerBancoBwn.close();
+        cursor.close();
+        db.close();
 
-        return idCombo;
+        return labels;
     }
 
     /**
@@ -79,7 +79,7 @@ public class Sisaweb
      */
     public void limpar()
     {
-        gerenciaBanco gerBancoBwn = new gerenciaBanco(_context);
+        gerenciaBanco db = new gerenciaBanco(_context);
         String tabela;
         try
         {
@@ -96,7 +96,7 @@ public class Sisaweb
                 tabela = "quarteirao";
             }
 
-            SQLiteDatabase localDB = gerBancoBwn.getWritableDatabase();
+            SQLiteDatabase localDB = db.getWritableDatabase();
 
             localDB.delete(tabela, null, null);
         }
@@ -105,7 +105,7 @@ public class Sisaweb
             toast = new MyToast(_context, Toast.LENGTH_SHORT);
             toast.show(ex.getMessage());
         }
-        gerBancoBwn.close();
+        db.close();
     }
 
     /**
@@ -116,7 +116,7 @@ public class Sisaweb
     public boolean insere(String [] campo, String[] data)
     {
         String tabela;
-        gerenciaBanco gerBancoBwn = new gerenciaBanco(_context);
+        gerenciaBanco db = new gerenciaBanco(_context);
         try
         {
             ContentValues values = new ContentValues();
@@ -139,7 +139,7 @@ public class Sisaweb
                 tabela = "quarteirao";
             }
 
-            SQLiteDatabase localDB = gerBancoBwn.getWritableDatabase();
+            SQLiteDatabase localDB = db.getWritableDatabase();
 
             if (localDB.insert(tabela, null, values) == -1) return false;
         }
@@ -151,7 +151,7 @@ public class Sisaweb
         }
         finally
         {
-            gerBancoBwn.close();
+            db.close();
         }
 
         return true;
@@ -166,8 +166,8 @@ public class Sisaweb
     {
         int retorno = 0;
         String sql = "";
-        gerenciaBanco gerBancoBwn = new gerenciaBanco(_context);
-        SQLiteDatabase localDB = gerBancoBwn.getReadableDatabase();
+        gerenciaBanco db = new gerenciaBanco(_context);
+        SQLiteDatabase localDB = db.getReadableDatabase();
 
         if (tpId == 1)
         {
@@ -181,14 +181,14 @@ public class Sisaweb
         {
             sql = "SELECT id_censitario FROM quarteirao WHERE id_quarteirao=" + id;
         }
-        Cursor cursorVerificaIdSisaweb = localDB.rawQuery(sql, null);
-        if (cursorVerificaIdSisaweb.moveToFirst())
+        Cursor cursor = localDB.rawQuery(sql, null);
+        if (cursor.moveToFirst())
         {
-            retorno = cursorVerificaIdSisaweb.getInt(0);
+            retorno = cursor.getInt(0);
         }
 
-        cursorVerificaIdSisaweb.close();
-        gerBancoBwn.close();
+        cursor.close();
+        db.close();
         return retorno;
     }
 }
