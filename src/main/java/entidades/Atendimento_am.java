@@ -65,8 +65,8 @@ public class Atendimento_am {
                 + "sp_stigmurus, sp_outros, encontro, artropodes, sp_obscurus, sp_ignorado, ot_especifica "
                 + "FROM atendimento_am where id_atendimento_am="+id_atendimento_am;
 
-        SQLiteDatabase db2 = db.getWritableDatabase();
-        Cursor cursor = db2.rawQuery(SQL, null);
+        SQLiteDatabase database = db.getWritableDatabase();
+        Cursor cursor = database.rawQuery(SQL, null);
 
         if (cursor.moveToFirst()) {
             this.id_atendimento_det = cursor.getInt(0);
@@ -144,8 +144,8 @@ public class Atendimento_am {
                 + id_atendimento_det;
         Long id_atendimento_am = 0L;
 
-        SQLiteDatabase db2 = db.getWritableDatabase();
-        Cursor cursor = db2.rawQuery(SQL, null);
+        SQLiteDatabase database = db.getWritableDatabase();
+        Cursor cursor = database.rawQuery(SQL, null);
 
         if (cursor.moveToFirst()) {
             id_atendimento_am = cursor.getLong(0);

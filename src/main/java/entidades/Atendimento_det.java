@@ -58,8 +58,8 @@ public class Atendimento_det {
         String SQL = "SELECT id_atendimento, latitude, longitude, id_tipo_imovel, id_situacao, logradouro, num_casa "
                 + "FROM atendimento_det where id_atendimento_det="+id_atendimento_det;
 
-        SQLiteDatabase db2 = db.getWritableDatabase();
-        Cursor cursor = db2.rawQuery(SQL, null);
+        SQLiteDatabase database = db.getWritableDatabase();
+        Cursor cursor = database.rawQuery(SQL, null);
 
         if (cursor.moveToFirst()) {
             this.id_atendimento = cursor.getInt(0);
@@ -126,8 +126,8 @@ public class Atendimento_det {
         String SQL = "SELECT id_atendimento_det, id_atendimento, latitude, longitude, id_tipo_imovel, id_situacao, logradouro, num_casa "
                 + "FROM atendimento_det i where id_atendimento="+ this.id_atendimento + " ORDER BY id_atendimento_det";
 
-        SQLiteDatabase db2 = db.getWritableDatabase();
-        Cursor cursor = db2.rawQuery(SQL, null);
+        SQLiteDatabase database = db.getWritableDatabase();
+        Cursor cursor = database.rawQuery(SQL, null);
 
         while (cursor.moveToNext()) {
             // Column 1 is the parent id and column 0 the detail id, which matches the constructor

@@ -44,8 +44,8 @@ public class Auxiliar {
         "SELECT id_auxiliares, (codigo || ' - ' || descricao) FROM auxiliares "
         + "WHERE tipo=" + this.tipo;
 
-        SQLiteDatabase db2 = db.getReadableDatabase();
-        Cursor cursor = db2.rawQuery(SQL, null);
+        SQLiteDatabase database = db.getReadableDatabase();
+        Cursor cursor = database.rawQuery(SQL, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -69,8 +69,8 @@ public class Auxiliar {
         String SQL =
                 "SELECT id_municipio, nome FROM municipio";
 
-        SQLiteDatabase db2 = db.getReadableDatabase();
-        Cursor cursor = db2.rawQuery(SQL, null);
+        SQLiteDatabase database = db.getReadableDatabase();
+        Cursor cursor = database.rawQuery(SQL, null);
 
         if (cursor.moveToFirst()) {
             do {

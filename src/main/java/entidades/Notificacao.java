@@ -58,8 +58,8 @@ public class Notificacao implements Serializable{
                 + "num_casa, complemento, referencia, local_notificante, nome_notificante, id_usuario "
                 + "FROM notificacao t where id_notificacao="+this.id_notificacao;
 
-        SQLiteDatabase db2 = db.getWritableDatabase();
-        Cursor cursor = db2.rawQuery(SQL, null);
+        SQLiteDatabase database = db.getWritableDatabase();
+        Cursor cursor = database.rawQuery(SQL, null);
 
         if (cursor.moveToFirst()) {
             this.id_sk = cursor.getInt(0);
@@ -92,8 +92,8 @@ public class Notificacao implements Serializable{
         String SQL =
         "SELECT id_notificacao, (id_sk || ' (' || notificante || ')')  FROM notificacao WHERE id_municipio="+idMunicipio;
 
-        SQLiteDatabase db2 = db.getReadableDatabase();
-        Cursor cursor = db2.rawQuery(SQL, null);
+        SQLiteDatabase database = db.getReadableDatabase();
+        Cursor cursor = database.rawQuery(SQL, null);
 
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         if (cursor.moveToFirst()) {
@@ -172,8 +172,8 @@ public class Notificacao implements Serializable{
         
         String selectQuery = "SELECT v.id_notificacao as id, nome as texto FROM Notificacao v";
 
-        SQLiteDatabase db2 = db.getWritableDatabase();
-        Cursor cursor = db2.rawQuery(selectQuery, null);
+        SQLiteDatabase database = db.getWritableDatabase();
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
             do {

@@ -24,8 +24,6 @@ public class ConsultaFragment extends Fragment {
     Context context;
     gerenciaBanco db;
     SparseArray<Group> groups = new SparseArray<Group>();
-    SparseArray<Group> groups2 = new SparseArray<Group>();
-    SparseArray<Group> groups3 = new SparseArray<Group>();
     int groupIndex = 0;
 
     @Override
@@ -40,11 +38,11 @@ public class ConsultaFragment extends Fragment {
         //cria lista de atendimentos
         createAtendimento();
         if (groupIndex == 0) {
-            groups3.append(0, new Group("Nenhum atendimento cadastrado."));
+            groups.append(0, new Group("Nenhum atendimento cadastrado."));
         }
         //cria o expandable
-        ExpandableListView listView3 = (ExpandableListView) view.findViewById(R.id.listViewInv);
-        listView3.setAdapter(new ConsultaListAdapter(getActivity(),groups3,3));
+        ExpandableListView listView = (ExpandableListView) view.findViewById(R.id.listViewInv);
+        listView.setAdapter(new ConsultaListAdapter(getActivity(),groups,3));
         return view;
     }
 
@@ -70,7 +68,7 @@ public class ConsultaFragment extends Fragment {
                         String strTitulo = "Sinan: " + cursor.getString(0).trim() + strDetalhe;
                         gr.children.add(new Children(Long.valueOf(cursor.getInt(5)),strTitulo,cursor.getInt(4)));
                     } else {
-                        groups3.append(groupIndex++, gr);
+                        groups.append(groupIndex++, gr);
                         String strTitulo = "Sinan: " + cursor.getString(0).trim() + strDetalhe;
                         gr = new Group(strMunicipio);
                         gr.setStatus(cursor.getInt(4));
@@ -79,7 +77,7 @@ public class ConsultaFragment extends Fragment {
                 }
                 municipioAtual = strMunicipio;
             } while (cursor.moveToNext());
-            groups3.append(groupIndex++, gr);
+            groups.append(groupIndex++, gr);
         }
         cursor.close();
         db.close();
