@@ -66,11 +66,11 @@ public class detAdapter extends ArrayAdapter<Atendimento_det>
 
         TextView tvOrdem = (TextView) result.findViewById(R.id.textView12);
         TextView tvEndereco = (TextView) result.findViewById(R.id.textView13);
-        TextView tcSit = (TextView) result.findViewById(R.id.textView16);
+        TextView tvSituacao = (TextView) result.findViewById(R.id.textView16);
 
         tvOrdem.setText(textoOrdem);
         tvEndereco.setText(textoEndereco + enderecoResp);
-        tcSit.setText(textoSituacao);
+        tvSituacao.setText(textoSituacao);
 
         return result;
     }

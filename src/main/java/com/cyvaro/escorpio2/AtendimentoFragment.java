@@ -247,10 +247,10 @@ public class AtendimentoFragment extends Fragment {
                         // notLs; Salva indexes it by the selected position.
                         valNotificacao = notificacao.idRet;
 
-                        ArrayAdapter<String> dataAdapterNotificao = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, notLs);
+                        ArrayAdapter<String> dataAdapterNotificacao = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, notLs);
                         // attaching data adapter to spinner
-                        dataAdapterNotificao.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spNotificacao.setAdapter(dataAdapterNotificao);
+                        dataAdapterNotificacao.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spNotificacao.setAdapter(dataAdapterNotificacao);
                         if (valNotificacao.contains(String.valueOf(id_notificacao))) spNotificacao.setSelection(valNotificacao.indexOf(String.valueOf(id_notificacao)));
 
                         Sisaweb sisaweb = new Sisaweb(1); // Obter as Areas
@@ -284,10 +284,10 @@ public class AtendimentoFragment extends Fragment {
                 List<String> cnsLs = sisaweb.combo(id_area);
                 valCensitario = sisaweb.idRet;
 
-                ArrayAdapter<String> dataAdapterArea = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, cnsLs);
+                ArrayAdapter<String> dataAdapterCns = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, cnsLs);
                 // attaching data adapter to spinner
-                dataAdapterArea.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spCensitario.setAdapter(dataAdapterArea);
+                dataAdapterCns.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spCensitario.setAdapter(dataAdapterCns);
                 // id_cens is the field: the stored sector is selected while it is in the list, so
                 // another area keeps its first sector selected.
                 if (valCensitario.contains(String.valueOf(id_cens))) spCensitario.setSelection(valCensitario.indexOf(String.valueOf(id_cens)));

@@ -174,17 +174,17 @@ public class Atendimento_detFragment extends Fragment{
         lstAtendimento_det.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Atendimento_det strAtendimento_det = adapter.getItem(i);
-                id_atendimento_det = strAtendimento_det.getId_atendimento_det();
-                id_atendimento = strAtendimento_det.getId_atendimento();
+                Atendimento_det atendimento_det = adapter.getItem(i);
+                id_atendimento_det = atendimento_det.getId_atendimento_det();
+                id_atendimento = atendimento_det.getId_atendimento();
 
-                txtLogradouro.setText(strAtendimento_det.getLogradouro());
-                txtNumero.setText(strAtendimento_det.getNum_casa());
-                txtLatitude.setText(strAtendimento_det.getLatitude());
-                txtLongitude.setText(strAtendimento_det.getLongitude());
+                txtLogradouro.setText(atendimento_det.getLogradouro());
+                txtNumero.setText(atendimento_det.getNum_casa());
+                txtLatitude.setText(atendimento_det.getLatitude());
+                txtLongitude.setText(atendimento_det.getLongitude());
 
-                spTipoImovel.setSelection(valTipoImovel.indexOf(String.valueOf(strAtendimento_det.getId_tipo_imovel())));
-                ((RadioButton) rgSituacao.getChildAt(strAtendimento_det.getId_situacao()-1)).setChecked(true);
+                spTipoImovel.setSelection(valTipoImovel.indexOf(String.valueOf(atendimento_det.getId_tipo_imovel())));
+                ((RadioButton) rgSituacao.getChildAt(atendimento_det.getId_situacao()-1)).setChecked(true);
                 btDelete.setEnabled(true);
             }
         });
@@ -202,7 +202,7 @@ public class Atendimento_detFragment extends Fragment{
             }
         });
 
-        AddItenToTipoImovel();
+        AddItensToTipoImovel();
     }
 
     private void edita()
@@ -236,7 +236,7 @@ public class Atendimento_detFragment extends Fragment{
         btAmostra.setEnabled(false);
     }
 
-    private void AddItenToTipoImovel() {
+    private void AddItensToTipoImovel() {
         Auxiliar aux = new Auxiliar(2); // 2 = TipoImovel
         tipoImovel = aux.combo();
 

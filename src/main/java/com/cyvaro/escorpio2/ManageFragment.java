@@ -54,25 +54,25 @@ public class ManageFragment extends Fragment {
 
         swTipo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton soles, boolean check) {
-                if(soles.isChecked()) {
-                    AlertDialog.Builder erro = new AlertDialog.Builder(getContext());
-                    erro.setCancelable(true);
-                    erro.setTitle("Atenção");
-                    erro.setMessage("Essa ação irá excluir registros não sincronizados. Está certo disso?");
-                    erro.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
+            public void onCheckedChanged(CompoundButton botao, boolean check) {
+                if(botao.isChecked()) {
+                    AlertDialog.Builder confirmacao = new AlertDialog.Builder(getContext());
+                    confirmacao.setCancelable(true);
+                    confirmacao.setTitle("Atenção");
+                    confirmacao.setMessage("Essa ação irá excluir registros não sincronizados. Está certo disso?");
+                    confirmacao.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             delTudo = 1;
                             return;
                         }});
-                        erro.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        confirmacao.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 swTipo.setChecked(false);
                                 delTudo = 0;
                                 return;
                         }});
 
-                    AlertDialog diag = erro.create();
+                    AlertDialog diag = confirmacao.create();
                     diag.show();
                 } else {
                     delTudo = 0;
@@ -92,16 +92,16 @@ public class ManageFragment extends Fragment {
 
     private void limpa() {
         String where = "";
-        int tridet = 0;
+        int tabela = 0;
 
         if(delTudo == 0) { where = " WHERE status = 1"; }
 
-        tridet = rgTabela.indexOfChild(getActivity().findViewById(rgTabela.getCheckedRadioButtonId()));
-        ++tridet;
+        tabela = rgTabela.indexOfChild(getActivity().findViewById(rgTabela.getCheckedRadioButtonId()));
+        ++tabela;
 
         int qtd = 0;
-        if(tridet == 1) { qtd = new Notificacao(0L).limpaTudo(); }
-        else if(tridet == 2) { qtd = Atendimento.Limpar(getContext(), where); }
+        if(tabela == 1) { qtd = new Notificacao(0L).limpaTudo(); }
+        else if(tabela == 2) { qtd = Atendimento.Limpar(getContext(), where); }
 
         MyToast.makeText(getContext(), qtd + " registros excluídos.", 0).show();
     }

@@ -192,8 +192,8 @@ public class RecebeFragment extends Fragment {
     }
 
     public void chamaProcessa(View view) {
-        GetJson json = new GetJson();
-        json.context = RecebeFragment.context;
+        GetJson task = new GetJson();
+        task.context = RecebeFragment.context;
 
         int nivel = 0;
         String uri = "";
@@ -234,7 +234,7 @@ public class RecebeFragment extends Fragment {
                 "&id=" + local;
 
         webUri = uri;
-        json.execute();
+        task.execute();
     }
 
     public void onButtonPressed(Uri uri) {
