@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -72,7 +73,7 @@ public class Atendimento {
 	public boolean manipula() {
 		gerenciaBanco db = new gerenciaBanco(_context);
 		String op = ""; 
-		toast = new MyToast(_context, 0);
+		toast = new MyToast(_context, Toast.LENGTH_SHORT);
 		try {
 			ContentValues values = new ContentValues();
 			values.put("id_municipio", this.id_municipio);
@@ -116,7 +117,7 @@ public class Atendimento {
 	public boolean delete() {
 		boolean ret = false;
 		gerenciaBanco db = new gerenciaBanco(_context);
-		toast = new MyToast(_context, 0);
+		toast = new MyToast(_context, Toast.LENGTH_SHORT);
 		try {
 			// Detail rows are deleted first. The parent row is removed only if that deletion
 			// reports success. The id is narrowed to int for Atendimento_det.
@@ -267,7 +268,7 @@ public class Atendimento {
 			db.getWritableDatabase().delete("Atendimento_det", null, null);
 			db.getWritableDatabase().delete("Atendimento", null, null);
 		} catch (SQLException e) {	
-			toast = new MyToast(_context, 0);
+			toast = new MyToast(_context, Toast.LENGTH_SHORT);
 			toast.show(e.getMessage());
 		}
 		db.close();

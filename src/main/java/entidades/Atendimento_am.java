@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import com.google.gson.GsonBuilder;
 import com.cyvaro.escorpio2.PrincipalActivity;
@@ -95,7 +96,7 @@ public class Atendimento_am {
     public boolean manipula(){
         gerenciaBanco db = new gerenciaBanco(_context);
         String retorno = "";
-        toast = new MyToast(_context, 0);
+        toast = new MyToast(_context, Toast.LENGTH_SHORT);
         try {
             ContentValues values = new ContentValues();
             values.put("id_atendimento_det", this.id_atendimento_det);
@@ -162,7 +163,7 @@ public class Atendimento_am {
      */
     public boolean delete(){
         gerenciaBanco db = new gerenciaBanco(_context);
-        toast = new MyToast(_context, 0);
+        toast = new MyToast(_context, Toast.LENGTH_SHORT);
         try {
             String whereClause = "id_atendimento_am=?";
             String[] whereArgs = new String[] {this.id_atendimento_am+""};

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import com.google.gson.GsonBuilder;
 import com.cyvaro.escorpio2.PrincipalActivity;
@@ -83,7 +84,7 @@ public class Atendimento_det {
     public boolean manipula(){
         gerenciaBanco db = new gerenciaBanco(_context);
         String retorno = "";
-        toast = new MyToast(_context, 0);
+        toast = new MyToast(_context, Toast.LENGTH_SHORT);
         try {
             ContentValues values = new ContentValues();
             values.put("id_atendimento", this.id_atendimento);
@@ -142,7 +143,7 @@ public class Atendimento_det {
 
     public boolean delete(){
         gerenciaBanco db = new gerenciaBanco(_context);
-        toast = new MyToast(_context, 0);
+        toast = new MyToast(_context, Toast.LENGTH_SHORT);
         try {
             String whereClause = "id_atendimento_det=?";
             String[] whereArgs = new String[] {this.id_atendimento_det+""};

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import com.cyvaro.escorpio2.PrincipalActivity;
 
@@ -91,7 +92,7 @@ public class Auxiliar {
         try {
             db.getWritableDatabase().delete("auxiliares", null, null);
         } catch (SQLException e) {
-            toast = new MyToast(_context, 0);
+            toast = new MyToast(_context, Toast.LENGTH_SHORT);
             toast.show(e.getMessage());
         }
         db.close();
@@ -102,7 +103,7 @@ public class Auxiliar {
         try {
             db.getWritableDatabase().delete("municipio", null, null);
         } catch (SQLException e) {
-            toast = new MyToast(_context, 0);
+            toast = new MyToast(_context, Toast.LENGTH_SHORT);
             toast.show(e.getMessage());
         }
         db.close();
@@ -129,7 +130,7 @@ public class Auxiliar {
 	            if (db.getWritableDatabase().insert("auxiliares",null, values) == -1) return false;
     		}
         } catch (SQLException e) {
-            toast = new MyToast(_context, 0);
+            toast = new MyToast(_context, Toast.LENGTH_SHORT);
             toast.show(e.getMessage());
             return false;        	
         } finally {

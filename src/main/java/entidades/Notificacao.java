@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import com.cyvaro.escorpio2.PrincipalActivity;
 
@@ -120,7 +121,7 @@ public class Notificacao implements Serializable{
             // Excluir todas as notificações
             db.getWritableDatabase().delete("notificacao", null, null);
         } catch (SQLException e) {
-            toast = new MyToast(_context, 0);
+            toast = new MyToast(_context, Toast.LENGTH_SHORT);
             toast.show(e.getMessage());
         }
         db.close();
@@ -128,7 +129,7 @@ public class Notificacao implements Serializable{
 
     public boolean delete(){
         gerenciaBanco db = new gerenciaBanco(_context);
-        toast = new MyToast(_context, 0);
+        toast = new MyToast(_context, Toast.LENGTH_SHORT);
         try {
             String whereClause = "id_notificacao=?";
             String[] whereArgs = new String[] {Long.toString(this.id_notificacao)};
@@ -157,7 +158,7 @@ public class Notificacao implements Serializable{
         	// inserir o registro; insert returns -1 instead of throwing when it fails
             if (db.getWritableDatabase().insert("notificacao",null, values) == -1) return false;
         } catch (SQLException e) {
-            toast = new MyToast(_context, 0);
+            toast = new MyToast(_context, Toast.LENGTH_SHORT);
             toast.show(e.getMessage());
             return false;        	
         } finally {
@@ -213,7 +214,7 @@ public class Notificacao implements Serializable{
     	try {
     		qt = db.getWritableDatabase().delete("Notificacao",null,null);
     	} catch (SQLException e) {
-            toast = new MyToast(_context, 0);
+            toast = new MyToast(_context, Toast.LENGTH_SHORT);
             toast.show(e.getMessage());
     	}
     	db.close();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -73,7 +74,7 @@ public class EnvioFragment extends Fragment {
     // configura componentes
     private void setupComps(View view){
         context = getActivity();
-        toast = new MyToast(context, 0);
+        toast = new MyToast(context, Toast.LENGTH_SHORT);
 
         load = new ProgressDialog(context);
         load.setMessage("Aguarde...");

@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import entidades.Atendimento;
 import entidades.Notificacao;
@@ -103,7 +104,7 @@ public class ManageFragment extends Fragment {
         if(tabela == 1) { qtd = new Notificacao(0L).limpaTudo(); }
         else if(tabela == 2) { qtd = Atendimento.Limpar(getContext(), where); }
 
-        MyToast.makeText(getContext(), qtd + " registros excluídos.", 0).show();
+        MyToast.makeText(getContext(), qtd + " registros excluídos.", Toast.LENGTH_SHORT).show();
     }
 
     public void onButtonPressed(Uri uri) {

@@ -202,7 +202,7 @@ public class RecebeFragment extends Fragment {
         List<String> nomes = rgNivel.getCheckedRadioButtonId() == R.id.rbRegional ? regional
                 : rgNivel.getCheckedRadioButtonId() == R.id.rbColegiado ? colegiado : municipio;
 
-        if(rgNivel.getCheckedRadioButtonId() == -1) {
+        if(rgNivel.getCheckedRadioButtonId() == View.NO_ID) {
             Snackbar.make(getActivity().findViewById(android.R.id.content), "Informe o nível das informações a importar!", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
             return;
