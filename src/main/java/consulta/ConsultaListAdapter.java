@@ -153,7 +153,7 @@ public class ConsultaListAdapter extends BaseExpandableListAdapter {
 			Fragment newFragment = new AtendimentoFragment();
 			args.putLong("id_atendimento", childId);
 			newFragment.setArguments(args);
-			FragmentTransaction transaction = ((Activity) activity).getFragmentManager().beginTransaction();
+			FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
 			transaction.replace(R.id.content_frame, newFragment);		
 			transaction.commit();
 	 }

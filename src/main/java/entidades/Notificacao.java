@@ -96,15 +96,10 @@ public class Notificacao implements Serializable{
         SQLiteDatabase database = db.getReadableDatabase();
         Cursor cursor = database.rawQuery(SQL, null);
 
-        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         if (cursor.moveToFirst()) {
             do {
                 labels.add(cursor.getString(1));
                 this.idRet.add(cursor.getString(0));
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("id", cursor.getString(0));
-                map.put("texto", cursor.getString(1));
-                list.add(map);
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -59,10 +59,7 @@ public class detAdapter extends ArrayAdapter<Atendimento_det>
             textoSituacao = "Situacao: D";
         }
 
-        Atendimento_det det = new Atendimento_det(getItem(position).getId_atendimento(), getItem(position).getId_atendimento_det());
-
-        View result;
-        result = LayoutInflater.from(_context).inflate(_resource, parent, false);
+        View result = LayoutInflater.from(_context).inflate(_resource, parent, false);
 
         TextView tvOrdem = (TextView) result.findViewById(R.id.textView12);
         TextView tvEndereco = (TextView) result.findViewById(R.id.textView13);

@@ -28,8 +28,7 @@ public class Utils {
 	 * @return String com mensagem informativa sobre o procedimento de inserção.
 	 */
 	public String getInformacao(String endereco) {
-		String json = null;
-		json = NetworkUtils.getJSONFromAPI(endereco);
+		String json = NetworkUtils.getJSONFromAPI(endereco);
 		return parseJson(json);
 	}
 	/**

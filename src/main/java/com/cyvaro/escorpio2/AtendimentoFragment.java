@@ -180,7 +180,7 @@ public class AtendimentoFragment extends Fragment {
         // No keyboard input; the date changes only through the picker opened by onMudaData.
         txtDt_Atendimento.setInputType(InputType.TYPE_NULL);
         /** Configurar a data atual */
-        java.util.Date data = new Date();
+        Date data = new Date();
         // Same dd-MM-yyyy pattern as dateFormatter, so the default and a picked date are stored as
         // text in one format.
         txtDt_Atendimento.setText(DateFormat.format("dd-MM-yyyy", data).toString());

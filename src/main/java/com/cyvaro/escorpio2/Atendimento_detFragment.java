@@ -228,7 +228,7 @@ public class Atendimento_detFragment extends Fragment{
 
     private void limpa()
     {
-        id_atendimento_det = (long) 0;
+        id_atendimento_det = 0L;
         txtNumero.setText("");
         spTipoImovel.setSelection(0);
         ((RadioButton) rgSituacao.getChildAt(0)).setChecked(true);
@@ -269,8 +269,8 @@ public class Atendimento_detFragment extends Fragment{
         criaLista();
 
         // Habilita Amostras ou deleta
-        btAmostra.setEnabled((id_atendimento_det > 0)? true:false);
-        btDelete.setEnabled((id_atendimento_det > 0)? true:false);
+        btAmostra.setEnabled(id_atendimento_det > 0);
+        btDelete.setEnabled(id_atendimento_det > 0);
 
     }
 
@@ -355,10 +355,8 @@ public class Atendimento_detFragment extends Fragment{
     }
 
     public void updateView(Location location, View view) {
-        Double latitude = location.getLatitude();
-        Double longitude = location.getLongitude();
-        txtLatitude.setText(String.format("%.8f", latitude));
-        txtLongitude.setText(String.format("%.8f", longitude));
+        txtLatitude.setText(String.format("%.8f", location.getLatitude()));
+        txtLongitude.setText(String.format("%.8f", location.getLongitude()));
     }
 
 }

@@ -55,8 +55,7 @@ public class EnvioFragment extends Fragment {
     HashMap<String,String> map = new HashMap<String,String>();
 
     public static EnvioFragment newInstance(String param1, String param2) {
-        EnvioFragment fragment = new EnvioFragment();
-        return fragment;
+        return new EnvioFragment();
     }
 
     @Override
@@ -125,10 +124,7 @@ public class EnvioFragment extends Fragment {
     private boolean isConnected() {
         ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        if (networkInfo != null && networkInfo.isConnected())
-            return true;
-        else
-            return false;
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public void onButtonPressed(Uri uri) {

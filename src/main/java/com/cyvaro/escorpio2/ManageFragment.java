@@ -93,11 +93,10 @@ public class ManageFragment extends Fragment {
 
     private void limpa() {
         String where = "";
-        int tabela = 0;
 
         if(delTudo == 0) { where = " WHERE status = 1"; }
 
-        tabela = rgTabela.indexOfChild(getActivity().findViewById(rgTabela.getCheckedRadioButtonId()));
+        int tabela = rgTabela.indexOfChild(getActivity().findViewById(rgTabela.getCheckedRadioButtonId()));
         ++tabela;
 
         int qtd = 0;

@@ -196,7 +196,6 @@ public class RecebeFragment extends Fragment {
         task.context = RecebeFragment.context;
 
         int nivel = 0;
-        String uri = "";
         String local = "";
         // The names of the chosen level; a place that isn't among them has no id to import.
         List<String> nomes = rgNivel.getCheckedRadioButtonId() == R.id.rbRegional ? regional
@@ -228,12 +227,11 @@ public class RecebeFragment extends Fragment {
                 break;
         }
 
-        uri = Storage.recuperaS("servidor", "http://203.0.113.24") + "/wscorpio/Importa.php?" +
+        webUri = Storage.recuperaS("servidor", "http://203.0.113.24") + "/wscorpio/Importa.php?" +
                 "tipo=notificacao" +
                 "&nivel=" + nivel +
                 "&id=" + local;
 
-        webUri = uri;
         task.execute();
     }
 
@@ -271,8 +269,7 @@ public class RecebeFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             Utils util = new Utils(context);
-            String resultado = util.getInformacao(webUri);
-            return resultado;
+            return util.getInformacao(webUri);
         }
 
         @Override
