@@ -182,9 +182,8 @@ public class gerenciaBanco extends SQLiteOpenHelper
 
     public void persiste(SQLiteDatabase db)
     {
-        // This local array hides the static schema array of the same name. Its order follows
-        // tabelas.
-        String sql[] = new String[]
+        // The queries whose rows are kept, in the order of tabelas.
+        String consultas[] = new String[]
         {
             "SELECT id_municipio, nome, codigo FROM Municipio",
             "SELECT id_auxiliares, tipo, descricao, codigo FROM Auxiliares",
@@ -209,12 +208,12 @@ public class gerenciaBanco extends SQLiteOpenHelper
             "SELECT _id, id_atividade FROM vc_folha"
         };
 
-        for (int i = 0; i < sql.length; i++)
+        for (int i = 0; i < consultas.length; i++)
         {
             Cursor dados;
             try
             {
-                dados = db.rawQuery(sql[i], null);
+                dados = db.rawQuery(consultas[i], null);
             }
             catch (SQLException ex)
             {
